@@ -336,7 +336,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                     }
 
                     @Override
-                    protected void onError(JSONObject result) {
+                    protected void onFailure(JSONObject result) {
                         try {
                             hideLoading();
                             // If the error body has no msg, no toast is shown. The loading view is
@@ -348,7 +348,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                     }
 
                     @Override
-                    protected void onFailure(String result) {
+                    protected void onError(String result) {
                         hideLoading();
                         showToast(result);
                     }

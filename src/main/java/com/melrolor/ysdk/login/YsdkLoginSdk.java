@@ -18,10 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melrolor.sdk.api.utils.DensityUtils;
-import com.melrolor.sdk.api.utils.DeviceUtils;
-import com.melrolor.sdk.api.utils.Logger;
-import com.melrolor.sdk.api.utils.ResUtil;
+import com.melrolor.sdk.api.util.DensityUtils;
+import com.melrolor.sdk.api.util.DeviceUtils;
+import com.melrolor.sdk.api.util.Logger;
+import com.melrolor.sdk.api.util.ResUtil;
 import com.melrolor.sdk.api.bean.UserLogin;
 import com.melrolor.sdk.api.bean.Users;
 import com.melrolor.sdk.api.network.ApiCallback;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.melrolor.sdk.api.utils.DensityUtils;
-import com.melrolor.sdk.api.utils.Logger;
+import com.melrolor.sdk.api.util.DensityUtils;
+import com.melrolor.sdk.api.util.Logger;
 import com.melrolor.sdk.api.network.ApiClient;
 import com.melrolor.sdk.api.network.SdkPrefs;
 import com.melrolor.ysdk.login.YsdkLoginSdk;

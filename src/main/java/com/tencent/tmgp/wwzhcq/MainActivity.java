@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.melrolor.sdk.api.bean.Users;
+import com.melrolor.sdk.api.util.DensityUtils;
 import com.melrolor.ysdk.openapi.GZYSDK;
 import com.melrolor.ysdk.openapi.GZYSDKAPI;
 import com.melrolor.ysdk.openapi.GZYSDKCallback;
 import com.tencent.tmgp.wwzhcq.weblib.ui.X5WebActivity;
-import com.tencent.tmgp.wwzhcq.weblib.utils.JJUtils;
 import com.tencent.ysdk.api.YSDKApi;
 
 import org.json.JSONException;
@@ -81,12 +81,19 @@ public class MainActivity extends X5WebActivity implements GZYSDKCallback {
 
     @Override
     public void submitGameInfo(String json) {
-
+        try {
+            if (mGzyxsdkapi != null) {
+                mGzyxsdkapi.submitData(getApplicationContext(), new JSONObject(json));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            toast("请求参数错误" + json);
+        }
     }
 
     @Override
     public void upGameInfo(String json) {
-
+        submitGameInfo(json);
     }
 
     @Override
@@ -111,8 +118,8 @@ public class MainActivity extends X5WebActivity implements GZYSDKCallback {
 
         // Keys game_id, channel_id and game_scret are read from manifest meta-data; a spelling
         // change there must match here.
-        mGzyxsdkapi = GZYSDK.createGZYSDK(this, this, JJUtils.getMetaData(getApplicationContext(), "game_id"),
-                JJUtils.getMetaData(getApplicationContext(), "channel_id"), JJUtils.getMetaData(getApplicationContext(), "game_scret"));
+        mGzyxsdkapi = GZYSDK.createGZYSDK(this, this, DensityUtils.getMetaData(getApplicationContext(), "game_id"),
+                DensityUtils.getMetaData(getApplicationContext(), "channel_id"), DensityUtils.getMetaData(getApplicationContext(), "game_scret"));
         // onCreate must run before handleIntent so the SDK sees the launch intent after it is set
         // up.
         mGzyxsdkapi.onCreate(this);

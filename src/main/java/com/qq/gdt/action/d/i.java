@@ -40,9 +40,10 @@ public class i {
   private static byte[] a(byte[] data, String publicKeyStr) throws IOException, InvalidKeyException,
       NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException,
       NoSuchPaddingException {
-    // Input is encrypted in separate PKCS#1 blocks of at most 245 bytes, and the ciphertexts are
-    // concatenated. For example, 500 bytes become chunks of 245, 245 and 10.
-    int MAX_ENCRYPT_BLOCK = 245;
+    // Input is encrypted in separate PKCS#1 blocks of at most 117 bytes (the 1024-bit key's
+    // limit), and the ciphertexts are concatenated. For example, 500 bytes become chunks of 117,
+    // 117, 117, 117 and 32.
+    int MAX_ENCRYPT_BLOCK = 117;
     byte[] publicKeyBytes = d.b(publicKeyStr);
     X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(publicKeyBytes);
     KeyFactory keyFactory = KeyFactory.getInstance("RSA");

@@ -2,7 +2,7 @@
  * Stand-in for Tencent's YSDK (a sign-in and billing service that can't be had here), so that the
  * project's code runs. login signs in this install's account of the platform and answers
  * OnLoginNotify on the main thread; queryUserInfo answers OnRelationNotify with that user; logout
- * ends the session; recharge answers unpaid unless a test calls setRechargePaid(true).
+ * ends the session; recharge answers unpaid unless a test calls setRechargePayment.
  */
 package com.tencent.ysdk.api;
 
@@ -30,7 +30,7 @@ public class YSDKApi {
     private static Context context;
     private static UserListener userListener;
     private static UserLoginRet session;
-    private static boolean rechargePaid;
+    private static Runnable rechargePayment;
 
     public static void onCreate(Activity activity) {
         context = activity.getApplicationContext();
@@ -143,13 +143,16 @@ public class YSDKApi {
     }
 
     /**
-     * Answers unpaid (payState 1) unless a test made it answer paid.
+     * Answers unpaid (payState 1) unless a test set a payment.
      */
     public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] appResData,
                                 String ysdkExt, final PayListener listener) {
         final PayRet ret = new PayRet();
-        ret.payState = rechargePaid ? 0 : 1;
-        ret.realSaveNum = rechargePaid ? Integer.parseInt(saveValue) : 0;
+        ret.payState = rechargePayment != null ? 0 : 1;
+        ret.realSaveNum = rechargePayment != null ? Integer.parseInt(saveValue) : 0;
+        if (rechargePayment != null) {
+            rechargePayment.run();
+        }
         ret.extendInfo = ysdkExt;
         post(new Runnable() {
             @Override
@@ -160,10 +163,11 @@ public class YSDKApi {
     }
 
     /**
-     * For a test's own call only: whether recharge answers paid.
+     * For a test's own call only: recharge runs payment (the money reaching the game) and answers
+     * paid; null, as at start, answers unpaid.
      */
-    public static void setRechargePaid(boolean paid) {
-        rechargePaid = paid;
+    public static void setRechargePayment(Runnable payment) {
+        rechargePayment = payment;
     }
 
     private static void post(Runnable runnable) {

@@ -74,7 +74,7 @@ public class AppRun {
         set(LoginCache.class, "altLogin", null);
         set(ResUtil.class, "lastClickTime", 0L);
         set(YSDKApi.class, "session", null);
-        set(YSDKApi.class, "rechargePaid", false);
+        set(YSDKApi.class, "rechargePayment", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
@@ -113,27 +113,13 @@ public class AppRun {
         }
     }
 
-    public boolean called(String path) {
-        synchronized (server) {
-            for (String call : server.calls) {
-                if (call.startsWith(path)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
-
     /**
-     * Runs the main looper's next due task alone, or waits a little when there is none.
+     * How many calls the server had to paths starting with path whose body holds each of parts.
      */
-    public void step() throws InterruptedException {
-        if (shadowOf(Looper.getMainLooper()).isIdle()) {
-            Thread.sleep(2);
-        } else {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+    public long count(String path, String... parts) {
+        synchronized (server) {
+            return server.calls.stream().filter(c -> c.startsWith(path) && Arrays.stream(parts).allMatch(c::contains)).count();
         }
-        system();
     }
 
     /**

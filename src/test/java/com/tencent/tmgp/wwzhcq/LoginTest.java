@@ -47,7 +47,7 @@ public class LoginTest {
     }
 
     private long serverLogins() {
-        return run.server.calls.stream().filter(c -> c.startsWith("/app/User/loginByThirdParty")).count();
+        return run.count("/app/User/loginByThirdParty");
     }
 
     @Test

@@ -110,6 +110,7 @@ public class AppRun {
     public void pass(int ms) throws InterruptedException {
         for (int i = 0; i < ms; i += 10) {
             serve();
+            Thread.sleep(1);
         }
     }
 
@@ -119,6 +120,15 @@ public class AppRun {
     public long count(String path, String... parts) {
         synchronized (server) {
             return server.calls.stream().filter(c -> c.startsWith(path) && Arrays.stream(parts).allMatch(c::contains)).count();
+        }
+    }
+
+    /**
+     * The last call the server had to path.
+     */
+    public String last(String path) {
+        synchronized (server) {
+            return server.calls.stream().filter(c -> c.startsWith(path)).reduce((a, b) -> b).orElse(null);
         }
     }
 
@@ -197,8 +207,15 @@ public class AppRun {
      * Whether the log holds a line with text.
      */
     public static boolean logged(String text) {
+        return logged("", text);
+    }
+
+    /**
+     * Whether the log holds a line with text under a tag starting with tag.
+     */
+    public static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains(text)) {
+            if (item.tag.startsWith(tag) && item.msg.contains(text)) {
                 return true;
             }
         }

@@ -104,11 +104,10 @@ public class LoginRulesTest {
         person.gender = gender;
         person.userId = userId;
         ret.persons.add(person);
-        int calls = run.server.calls.size();
+        prefs.putString(run.app, "user_login", null);
         sdk.OnRelationNotify(ret);
-        run.until(() -> run.server.calls.size() > calls && prefs.getUsers(run.app) != null);
-        run.pass(20);
-        return run.server.calls.get(calls);
+        run.until(() -> prefs.getUserLogin(run.app) != null);
+        return run.last("/app/User/loginByThirdParty");
     }
 
     @Test

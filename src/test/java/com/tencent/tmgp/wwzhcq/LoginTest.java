@@ -92,7 +92,7 @@ public class LoginTest {
         run.until(() -> run.screens.size() == 1 && AppRun.text(run.screens.get(0).get().getWindow().getDecorView(), "QQ登录") != null);
         AppRun.text(run.screens.get(0).get().getWindow().getDecorView(), "QQ登录").performClick();
         run.until(() -> run.page() != null && run.page() != first);
-        String call = run.server.calls.stream().filter(c -> c.startsWith("/app/User/loginByThirdParty")).reduce((a, b) -> b).get();
+        String call = run.last("/app/User/loginByThirdParty");
         assertTrue(call, call.contains("\"account_type\":\"qq\"") && call.contains("\"openkey\"") && call.contains("\"device\""));
         assertEquals(2, serverLogins());
     }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.tmgp.wwzhcq.R;
-
 /**
  * Covers the game page while it loads.
  */
@@ -27,7 +25,6 @@ public class LoadFragment extends Fragment {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.BLACK);
         view.setGravity(Gravity.CENTER);
-        view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.gz_ic_gzyx_logo, 0, 0);
         view.setClickable(true);
         return view;
     }

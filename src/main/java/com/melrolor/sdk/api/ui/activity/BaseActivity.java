@@ -106,27 +106,26 @@ public abstract class BaseActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundColor(Color.WHITE);
-        Button qq = new Button(this);
-        qq.setText("QQ登录");
-        qq.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showLoading();
-                handleLogin(null);
-            }
-        });
-        Button wx = new Button(this);
-        wx.setText("微信登录");
-        wx.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                showLoading();
-                handleLoginAlt(null);
-            }
-        });
-        layout.addView(qq);
-        layout.addView(wx);
+        layout.addView(choice("QQ登录", false));
+        layout.addView(choice("微信登录", true));
         setContentView(layout);
+    }
+
+    private Button choice(String text, final boolean alt) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showLoading();
+                if (alt) {
+                    handleLoginAlt(null);
+                } else {
+                    handleLogin(null);
+                }
+            }
+        });
+        return button;
     }
 
     /**

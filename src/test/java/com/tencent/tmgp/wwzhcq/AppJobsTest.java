@@ -29,8 +29,7 @@ import com.tencent.tmgp.wwzhcq.weblib.ui.WebDialog;
 import com.tencent.tmgp.wwzhcq.weblib.view.GWebView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +46,9 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private final SdkPrefs prefs = SdkPrefs.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
 
     private YsdkLoginSdk sdk() throws Exception {
         Field field = MainActivity.class.getDeclaredField("mGzyxsdkapi");

@@ -26,6 +26,7 @@ import com.tencent.tmgp.wwzhcq.weblib.ie.YXJavascriptInterface;
 import com.tencent.tmgp.wwzhcq.weblib.view.GWebView;
 import com.tencent.ysdk.api.YSDKApi;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,13 +42,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the system for a test: the server replacement up, MainActivity launched, the SDK screens
+ * Plays the system for a test (as its rule): the server replacement up, MainActivity launched, the SDK screens
  * and services that the app starts run in turn, the user granting permissions, results handed
  * back, time passing on the main looper.
  */
-public class AppRun {
+public class AppRun extends ExternalResource {
     public SdkServer server;
-    public final Application app = RuntimeEnvironment.getApplication();
+    public Application app;
     public ActivityController<MainActivity> main;
     /**
      * SDK screens started and not yet finished.
@@ -59,9 +60,16 @@ public class AppRun {
     public final List<Intent> others = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
 
-    public AppRun() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         newProcess();
         server = new SdkServer();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**
@@ -86,10 +94,6 @@ public class AppRun {
     public MainActivity start() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         return main.get();
-    }
-
-    public void stop() {
-        server.stop();
     }
 
     /**

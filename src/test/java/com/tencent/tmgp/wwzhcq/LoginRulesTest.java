@@ -20,8 +20,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,8 @@ import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRulesTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private Activity activity;
     private YsdkLoginSdk sdk;
     private int switches;
@@ -40,16 +41,10 @@ public class LoginRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = newSdk("5");
         sdk.onCreate(activity);
         YSDKApi.setUserListener(proxy(UserListener.class));
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     private YsdkLoginSdk newSdk(String channelId) {

@@ -17,8 +17,7 @@ import com.tencent.tmgp.wwzhcq.weblib.view.GWebView;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private final SdkPrefs prefs = SdkPrefs.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
 
     private static boolean ysdkSignedIn() {
         UserLoginRet ret = new UserLoginRet();

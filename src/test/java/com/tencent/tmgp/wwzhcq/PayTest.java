@@ -11,8 +11,8 @@ import com.melrolor.sdk.ui.GZYXActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.pay.PayRet;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String ORDER = "{\"total_fee\":6,\"zoneid\":\"1\",\"goods\":\"60钻石\"}";
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private final SdkPrefs prefs = SdkPrefs.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        run = new AppRun();
         run.start();
         run.login("qq");
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
     }
 
     /**

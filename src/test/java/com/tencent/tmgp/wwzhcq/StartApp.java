@@ -6,6 +6,8 @@ import android.view.View;
 import com.melrolor.sdk.api.network.SdkPrefs;
 import com.melrolor.ysdk.login.LoginDialog;
 
+import org.junit.Rule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +20,15 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public final AppRun run = new AppRun();
 
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        AppRun run = new AppRun();
-        try {
-            launch(run, false);
-            System.out.println("== closed; launched again as a new process");
-            launch(run, true);
-        } finally {
-            run.stop();
-        }
+        launch(run, false);
+        System.out.println("== closed; launched again as a new process");
+        launch(run, true);
     }
 
     private static void launch(AppRun run, boolean again) throws Exception {

@@ -8,8 +8,7 @@ import com.melrolor.sdk.api.network.SdkPrefs;
 import com.melrolor.ysdk.openapi.GZYSDK;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +16,9 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
-    private AppRun run;
+    @Rule
+    public final AppRun run = new AppRun();
     private final SdkPrefs prefs = SdkPrefs.getInstance();
-
-    @Before
-    public void setUp() throws Exception {
-        run = new AppRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.stop();
-    }
 
     private boolean initWith(String setting) throws Exception {
         AppRun.newProcess();

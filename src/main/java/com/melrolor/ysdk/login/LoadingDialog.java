@@ -45,6 +45,11 @@ public class LoadingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+        // onCreate runs only on the first show. After a hide, the layout, animation and timer
+        // start again.
+        if (animatorSet == null) {
+            setContentView(createLayout());
+        }
     }
 
     @Override
@@ -53,8 +58,8 @@ public class LoadingDialog extends Dialog {
     }
 
     public FrameLayout createLayout() {
-        // The timer starts when the layout is built in onCreate, so the 40 s limit counts from
-        // first show, not from each show().
+        // The timer starts each time the layout is built: in onCreate, or on a show() after a hide,
+        // so the 40 s limit counts from each showing.
         timeoutTimer = new CountDownTimer(40 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -160,8 +165,8 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Nulling the fields makes repeat calls harmless. However, if the animation was already
-     * cancelled, a second call never reaches super.dismiss().
+     * Nulling the fields makes repeat calls harmless: a second call during the fade-out does
+     * nothing, and the fade-out closes the dialog.
      */
     public void hideLayout() {
         Logger.log("隐藏loadView");

@@ -710,11 +710,10 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
         // info.
         Logger.log(String.format(Locale.CHINA,
                 "OnCrashExtMessageNotify called"));
-        // The "hh" pattern gives a 12-hour clock without an AM/PM marker. The default locale is
-        // used.
+        // 24-hour clock in the default locale.
         final Date curDate = new Date(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat(
-                "yyyy-MM-dd hh:mm:ss");
+                "yyyy-MM-dd HH:mm:ss");
         String start = formatter.format(curDate);
         return "new Upload extra crashing message for bugly on " + start;
     }

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.wwzhcq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Bundle;
 
 import com.melrolor.sdk.api.network.SdkPrefs;
 import com.melrolor.sdk.ui.GZYXActivity;
+import com.melrolor.ysdk.login.LoadingDialog;
 import com.melrolor.ysdk.login.YsdkLoginSdk;
 import com.melrolor.ysdk.openapi.GZYSDKCallback;
 import com.tencent.ysdk.api.YSDKApi;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -164,5 +167,19 @@ public class LoginRulesTest {
         assertEquals(no, tap("{}", "微信登录"));
         assertEquals("result 311", tap("{\"auto_login\":true}", "QQ登录"));
         assertEquals("result 312", tap("{\"auto_login\":true}", "微信登录"));
+    }
+
+    @Test
+    public void loadingOverlayClosesOnEveryShowing() throws Exception {
+        // Frames come with the looper's time, so the overlay's animation runs as on a device.
+        ShadowChoreographer.setPaused(true);
+        LoadingDialog loading = new LoadingDialog(activity);
+        for (int showing = 0; showing < 2; showing++) {
+            loading.show();
+            run.pass(500);
+            loading.dismiss();
+            run.pass(500);
+            assertFalse(loading.isShowing());
+        }
     }
 }

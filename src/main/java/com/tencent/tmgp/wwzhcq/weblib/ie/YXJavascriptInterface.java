@@ -92,24 +92,24 @@ public class YXJavascriptInterface {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // This checks only the reference object; get() can still return null once the listener
-            // is collected.
-            if (mCallback != null) {
+            // Taken once, so a listener collected in the meantime drops the call.
+            YXActivityControl callback = mCallback.get();
+            if (callback != null) {
                 switch (msg.what) {
                     case SUCCESS_PAY:
-                        mCallback.get().pay((String) msg.obj);
+                        callback.pay((String) msg.obj);
                         break;
                     case SUCCESS_GAME_INFO:
-                        mCallback.get().submitGameInfo((String) msg.obj);
+                        callback.submitGameInfo((String) msg.obj);
                         break;
                     case SUCCESS_UP_GAME_INFO:
-                        mCallback.get().upGameInfo((String) msg.obj);
+                        callback.upGameInfo((String) msg.obj);
                         break;
                     case SUCCESS_TOAST:
-                        mCallback.get().toast((String) msg.obj);
+                        callback.toast((String) msg.obj);
                         break;
                     case SUCCESS_OPENURL:
-                        mCallback.get().openUrl((String) msg.obj);
+                        callback.openUrl((String) msg.obj);
                         break;
                     // Codes outside 11 to 15 are ignored.
                     default:

@@ -181,8 +181,10 @@ public abstract class X5WebActivity extends BaseActivity implements ViewTreeObse
 
     @Override
     protected void onDestroy() {
-        // Web view is torn down before the superclass finishes destroying the activity.
+        // Web view and web dialog are torn down before the superclass finishes destroying the
+        // activity.
         removeWebView();
+        dismissWebDialog();
         super.onDestroy();
     }
 }

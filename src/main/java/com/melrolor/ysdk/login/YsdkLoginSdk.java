@@ -70,16 +70,16 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
     private static boolean ysdkEnabled;
 
     /**
-     * The QQ/WeChat chooser dialog. It is non-null only between showLoadingDialog and
-     * dismissLoadingDialog.
+     * The QQ/WeChat chooser dialog. It is non-null only between showLoginDialog and
+     * dismissLoginDialog.
      */
-    private LoginDialog loadingDialog;
+    private LoginDialog loginDialog;
 
     /**
      * Guard so that repeated login paths never stack a second chooser dialog. It is cleared only
-     * in dismissLoadingDialog.
+     * in dismissLoginDialog.
      */
-    private boolean loadingDialogShowing;
+    private boolean loginDialogShowing;
 
     /**
      * SDK登陆请求发送标识
@@ -88,7 +88,7 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
 
     /**
      * Spinner shown while a YSDK or server round trip is in flight. It is paired with
-     * progressShowing in the same way as loadingDialog.
+     * progressShowing in the same way as loginDialog.
      */
     private LoadingDialog progressDialog;
 
@@ -247,7 +247,7 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
 
                                 //是否已登录过
                                 if (!queryLoginPlatformInfo()) {
-                                    showLoadingDialog();
+                                    showLoginDialog();
                                 } else {
                                     showProgress();
                                 }
@@ -260,7 +260,7 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
                             //是否已登录过
                             if (!queryLoginPlatformInfo()) {
                                 Logger.log("*********显示ysdk登录界面************");
-                                showLoadingDialog();
+                                showLoginDialog();
                             } else {
                                 Logger.log("*********已登录过，获取用户信息************");
                                 showProgress();
@@ -300,11 +300,11 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
      * Shows the chooser at most once and never on a finishing activity. onLoginViewShown is called
      * only when the dialog is actually created.
      */
-    private void showLoadingDialog() {
-        if (!ResUtil.isFinishing(mActivity) && !loadingDialogShowing) {
-            loadingDialogShowing = true;
-            loadingDialog = new LoginDialog(mActivity, this);
-            loadingDialog.show();
+    private void showLoginDialog() {
+        if (!ResUtil.isFinishing(mActivity) && !loginDialogShowing) {
+            loginDialogShowing = true;
+            loginDialog = new LoginDialog(mActivity, this);
+            loginDialog.show();
             onLoginViewShown();
         }
     }
@@ -312,16 +312,16 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
     /**
      * Safe to call when nothing is showing. It always resets the flag.
      */
-    private void dismissLoadingDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-            loadingDialog = null;
+    private void dismissLoginDialog() {
+        if (loginDialog != null) {
+            loginDialog.dismiss();
+            loginDialog = null;
         }
-        loadingDialogShowing = false;
+        loginDialogShowing = false;
     }
 
     /**
-     * Same once-only guard as showLoadingDialog. A second call while a spinner is up does nothing.
+     * Same once-only guard as showLoginDialog. A second call while a spinner is up does nothing.
      */
     private void showProgress() {
         if (!(ResUtil.isFinishing(mActivity) || progressShowing)) {
@@ -1038,7 +1038,7 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
                             dismissProgress();
 
                             //取消对话框
-                            dismissLoadingDialog();
+                            dismissLoginDialog();
 
                             // This switches account only after the user data has been received
                             // from the server.

@@ -581,8 +581,8 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
     }
 
     @Override
-    public Users getUserInfo(Context activity) {
-        return super.getUserInfo(activity);
+    public Users getUserInfo(Context context) {
+        return super.getUserInfo(context);
     }
 
     @Override
@@ -591,18 +591,18 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
     }
 
     @Override
-    public void submitData(Context activity, JSONObject data) {
-        super.submitData(activity, data);
+    public void submitData(Context context, JSONObject data) {
+        super.submitData(context, data);
     }
 
     @Override
-    public void createRole(Context activity, JSONObject data) {
-        super.createRole(activity,data);
+    public void createRole(Context context, JSONObject data) {
+        super.createRole(context,data);
     }
 
     @Override
-    public void roleRename(Context activity, JSONObject data) {
-        super.roleRename(activity, data);
+    public void roleRename(Context context, JSONObject data) {
+        super.roleRename(context, data);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class GZYSDK {
         }
     }
 
-    public static GZYSDKAPI createGZYSDK(Activity main, GZYSDKCallback callback, String s_orientation, String s_app_name, String requestFrom) {
-        return new YsdkLoginSdk(main, callback,s_orientation,s_app_name,requestFrom);
+    public static GZYSDKAPI createGZYSDK(Activity main, GZYSDKCallback callback, String gameId, String channelId, String sign) {
+        return new YsdkLoginSdk(main, callback,gameId,channelId,sign);
 
     }
 

@@ -18,9 +18,9 @@ public interface GZYSDKAPI {
 
     Users getUserInfo(Context context);
     void switchAccount();
-    void createRole(Context s_app_name, JSONObject requestToJsonData);
+    void createRole(Context context, JSONObject roleInfo);
 
-    void roleRename(Context s_app_name, JSONObject roleInfo);
+    void roleRename(Context context, JSONObject roleInfo);
 
     void onCreate(Activity main);
 

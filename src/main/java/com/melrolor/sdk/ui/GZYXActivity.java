@@ -283,15 +283,15 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                 }
                 //发起支付请求
                 showLoading();
-                ApiClient.API.requestPay(getApplicationContext(), json, new JsonCallback() {
+                ApiClient.API.requestPay(getApplicationContext(), json, new JsonCallback<JSONObject>() {
                     @Override
-                    protected Object parse(JSONObject data) {
+                    protected JSONObject parse(JSONObject data) {
                         return parseResult(data);
                     }
 
                     @Override
-                    protected void onSuccess(Object data) {
-                        handleResult((JSONObject) data);
+                    protected void onSuccess(JSONObject data) {
+                        handleResult(data);
                     }
 
                     protected JSONObject parseResult(JSONObject data) {

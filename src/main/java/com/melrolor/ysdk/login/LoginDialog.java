@@ -33,9 +33,9 @@ public class LoginDialog extends Dialog implements DialogInterface.OnDismissList
         setOnDismissListener(this);
         // The service icon sits inside the included title view, so it is looked up within that
         // view.
-        kefuIcon = (ImageView) findViewById(getResourceId("gz_ysdk_login_title")).findViewById(getResourceId("gz_title_logo_iv_kefu"));
-        qqIcon = (ImageView) findViewById(getResourceId("gz_ysdk_login_iv_qq"));
-        wxIcon = (ImageView) findViewById(getResourceId("gz_ysdk_login_iv_wx"));
+        kefuIcon = findViewById(getResourceId("gz_ysdk_login_title")).findViewById(getResourceId("gz_title_logo_iv_kefu"));
+        qqIcon = findViewById(getResourceId("gz_ysdk_login_iv_qq"));
+        wxIcon = findViewById(getResourceId("gz_ysdk_login_iv_wx"));
         kefuIcon.setOnClickListener(this);
         qqIcon.setOnClickListener(this);
         wxIcon.setOnClickListener(this);

@@ -450,7 +450,7 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
                         // Cleared before the query is sent. Whether the query succeeds or fails,
                         // the order is not retried again.
                         SdkPrefs.getInstance().setPendingOrder(mActivity.getApplicationContext(),
-                                (String) null);
+                                null);
 
                         ApiClient.API.queryOrder(mActivity.getApplicationContext(), payJB,
                                 new JsonCallback<JSONObject>() {
@@ -1098,7 +1098,7 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
         decorView = (FrameLayout) activity.getWindow().getDecorView();
 
         if (decorView == null) {
-            decorView = (FrameLayout) activity.findViewById(android.R.id.content);
+            decorView = activity.findViewById(android.R.id.content);
         }
         return decorView;
     }

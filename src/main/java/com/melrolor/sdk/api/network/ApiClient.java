@@ -63,7 +63,7 @@ public enum ApiClient {
         call(context, "/app/User/loginByThirdParty", params, callback);
     }
 
-    public void requestPay(Context context, JSONObject params, JsonCallback callback) {
+    public void requestPay(Context context, JSONObject params, JsonCallback<JSONObject> callback) {
         call(context, "/app/Pay/requestPay", params, callback);
     }
 

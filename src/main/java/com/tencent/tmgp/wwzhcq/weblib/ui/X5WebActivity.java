@@ -41,7 +41,7 @@ public abstract class X5WebActivity extends BaseActivity implements ViewTreeObse
      */
     protected FrameLayout getRootLayout() {
         // Falls back to the window decor view when the layout has no view with the root id.
-        FrameLayout layout = (FrameLayout) findViewById(getRootLayoutID());
+        FrameLayout layout = findViewById(getRootLayoutID());
         if (layout == null) {
             layout = (FrameLayout) getWindow().getDecorView();
         }

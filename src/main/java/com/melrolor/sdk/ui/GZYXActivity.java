@@ -101,7 +101,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
             // Tag 38 marks an activity started only to request permissions. It finishes here, and
             // any other tag keeps it open.
             int tag = intent.getIntExtra("SHOW_TAG_FRAGMENT", 0);
-            if (tag == 38) {
+            if (tag == TAG_PERMISSIONS) {
                 Logger.log("YSDK 请求权限 == REQUEST_PERMISSIONS");
                 finish();
             }
@@ -323,7 +323,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                                     e.printStackTrace();
                                 }
                                 // Result code 3 carries the total fee and order id to the caller.
-                                sendResult(3, paramss.toString());
+                                sendResult(RESULT_PAY, paramss.toString());
                             } else {
                                 if (!result.isNull("msg")) {
                                     showToast(result.getString("msg"));

@@ -109,10 +109,10 @@ public class GZYXActivity extends BaseActivity implements PayListener {
     }
 
     @Override
-    public void handleLogin(UserLogin action) {
+    public void handleLogin(UserLogin userLogin) {
         // With a null action, the login is rebuilt from local state. Mode -1 and -2 both show the
         // same unsupported toast, and -1 returns early.
-        if (action == null) {
+        if (userLogin == null) {
             if (SdkPrefs.getInstance().getLoginMode(getApplicationContext()) == -1) {
                 hideLoading();
                 showToast("暂不支持此功能");
@@ -147,15 +147,15 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                 showToast("暂不支持此功能");
             }
         } else {
-            super.handleLogin(action);
+            super.handleLogin(userLogin);
         }
     }
 
     @Override
-    public void handleLoginAlt(UserLogin action) {
+    public void handleLoginAlt(UserLogin userLogin) {
         // Mirrors handleLogin, but reads the alt login mode and alt cached login, and returns
         // result 312.
-        if (action == null) {
+        if (userLogin == null) {
             if (SdkPrefs.getInstance().getAltLoginMode(getApplicationContext()) == -1) {
                 showToast("暂不支持此功能");
                 hideLoading();
@@ -186,7 +186,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                 showToast("暂不支持此功能");
             }
         } else {
-            super.handleLoginAlt(action);
+            super.handleLoginAlt(userLogin);
         }
     }
 
@@ -310,20 +310,20 @@ public class GZYXActivity extends BaseActivity implements PayListener {
                             if ("1".equals(result.getString("op_type"))) {
                                 startRecharge(result);
                             } else if ("2".equals(result.getString("op_type"))) {
-                                JSONObject paramss = new JSONObject();
+                                JSONObject orderInfo = new JSONObject();
                                 try {
                                     //记录订单号并清空支付参数
                                     SdkPrefs.getInstance().saveOrderId(getApplicationContext(), result.optString("oid"));
                                     SdkPrefs.getInstance().savePayParams(getApplicationContext(), null);
 
-                                    paramss.put("total_fee", totalFee);
+                                    orderInfo.put("total_fee", totalFee);
                                     //订单号
-                                    paramss.put("order_id", result.optString("oid"));
+                                    orderInfo.put("order_id", result.optString("oid"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 // Result code 3 carries the total fee and order id to the caller.
-                                sendResult(RESULT_PAY, paramss.toString());
+                                sendResult(RESULT_PAY, orderInfo.toString());
                             } else {
                                 if (!result.isNull("msg")) {
                                     showToast(result.getString("msg"));

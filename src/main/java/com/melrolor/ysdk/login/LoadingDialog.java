@@ -98,16 +98,16 @@ public class LoadingDialog extends Dialog {
         alphaAnim.setDuration(400);
 
         //定义一个弹性插补器
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(logoView, "translationY", -100, 0);
-        objectAnimator.setInterpolator(new BounceInterpolator());
-        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        objectAnimator.setDuration(1000);
+        ObjectAnimator bounceAnim = ObjectAnimator.ofFloat(logoView, "translationY", -100, 0);
+        bounceAnim.setInterpolator(new BounceInterpolator());
+        bounceAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        bounceAnim.setRepeatMode(ObjectAnimator.RESTART);
+        bounceAnim.setDuration(1000);
 
         animatorSet = new AnimatorSet();
         // The scale and alpha pop-in plays for 400 ms, then the bounce repeats forever. So the set
         // only ends through cancel().
-        animatorSet.play(scaleXAnim).with(scaleYAnim).with(alphaAnim).before(objectAnimator);
+        animatorSet.play(scaleXAnim).with(scaleYAnim).with(alphaAnim).before(bounceAnim);
         animatorSet.start();
 
         // The listener is added after start(). It still receives the cancel from hideLayout, which
@@ -132,10 +132,10 @@ public class LoadingDialog extends Dialog {
                 ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(logoView, "alpha", 1, 0);
                 alphaAnim.setDuration(300);
 
-                AnimatorSet animatorSet1 = new AnimatorSet();
-                animatorSet1.play(scaleXAnim).with(scaleYAnim).with(alphaAnim);
-                animatorSet1.start();
-                animatorSet1.addListener(new Animator.AnimatorListener() {
+                AnimatorSet fadeOutSet = new AnimatorSet();
+                fadeOutSet.play(scaleXAnim).with(scaleYAnim).with(alphaAnim);
+                fadeOutSet.start();
+                fadeOutSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationRepeat(Animator animation) {
                     }

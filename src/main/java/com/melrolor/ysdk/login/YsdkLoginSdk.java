@@ -463,21 +463,21 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
                                                     && "2".equals(json
                                                     .getString("op_type"))) {
                                                 try {
-                                                    JSONObject jb = new JSONObject();
+                                                    JSONObject orderInfo = new JSONObject();
                                                     // The server amount is divided by 100 with integer
                                                     // division here, and onPayComplete multiplies it
                                                     // back by 100. For example, 600 becomes 6 and then
                                                     // 600 again.
-                                                    jb.put("total_fee",
+                                                    orderInfo.put("total_fee",
                                                             json.optInt("total_fee") / 100);
-                                                    jb.put("order_id",
+                                                    orderInfo.put("order_id",
                                                             json.optString("oid"));
                                                     // Result code 3 marks a payment recovered through
                                                     // the pending-order query rather than the normal pay
                                                     // flow.
                                                     onPayComplete(
                                                             3,
-                                                            jb.toString());
+                                                            orderInfo.toString());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -859,17 +859,17 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
 
                 userLogin.setOpenId(person.openId);
                 userLogin.setNickName(person.nickName);
-                String gd = person.gender;
+                String gender = person.gender;
                 // Gender strings "男" and "女" become "1" and "2". Anything else, including null,
                 // becomes "0".
-                if ("男".equals(gd)) {
-                    gd = "1";
-                } else if ("女".equals(gd)) {
-                    gd = "2";
+                if ("男".equals(gender)) {
+                    gender = "1";
+                } else if ("女".equals(gender)) {
+                    gender = "2";
                 } else {
-                    gd = "0";
+                    gender = "0";
                 }
-                userLogin.setGender(gd);
+                userLogin.setGender(gender);
                 userLogin.setCountry(person.country);
                 userLogin.setProvince(person.province);
                 userLogin.setAvatar(person.pictureLarge);
@@ -1121,25 +1121,25 @@ public class YsdkLoginSdk extends BaseSdk implements LoginDialog.LoginListener,
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setBackgroundColor(Color.parseColor("#ff7700"));
 
-        TextView textView1 = new TextView(activity);
-        textView1.setLayoutParams(new LinearLayout.LayoutParams(
+        TextView messageView = new TextView(activity);
+        messageView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        textView1.setTextColor(Color.parseColor("#ededed"));
-        textView1.setGravity(Gravity.CENTER);
-        textView1.setText(msg);
-        linearLayout.addView(textView1);
+        messageView.setTextColor(Color.parseColor("#ededed"));
+        messageView.setGravity(Gravity.CENTER);
+        messageView.setText(msg);
+        linearLayout.addView(messageView);
 
-        TextView textView2 = new TextView(activity);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DensityUtils.dp2px(activity.getResources(),66),
+        TextView switchButton = new TextView(activity);
+        LinearLayout.LayoutParams switchParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(activity.getResources(),66),
                 DensityUtils.dp2px(activity.getResources(),33));
-        params2.leftMargin = DensityUtils.dp2px(activity.getResources(),6);
-        textView2.setLayoutParams(params2);
-        textView2.setTextColor(Color.parseColor("#ff0000"));
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setText("切换账号");
-        textView2.setOnClickListener(onClickListener);
-        linearLayout.addView(textView2);
+        switchParams.leftMargin = DensityUtils.dp2px(activity.getResources(),6);
+        switchButton.setLayoutParams(switchParams);
+        switchButton.setTextColor(Color.parseColor("#ff0000"));
+        switchButton.setGravity(Gravity.CENTER);
+        switchButton.setText("切换账号");
+        switchButton.setOnClickListener(onClickListener);
+        linearLayout.addView(switchButton);
 
         final FrameLayout decorView = getDecorView(activity);
 

@@ -54,18 +54,18 @@ public abstract class X5WebActivity extends BaseActivity implements ViewTreeObse
     public synchronized void showLoadFragment() {
         // Removes any current loading fragment first so at most one is shown.
         hideLoadFragment();
-        FragmentTransaction _transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         mLoadFragment = LoadFragment.newInstance();
         // commitAllowingStateLoss lets this run even after state is saved, at the cost of possibly
         // losing the change on restore.
-        _transaction.replace(getRootLayoutID(), mLoadFragment, "load").commitAllowingStateLoss();
+        transaction.replace(getRootLayoutID(), mLoadFragment, "load").commitAllowingStateLoss();
     }
 
     @Override
     public synchronized void hideLoadFragment() {
         if (mLoadFragment != null) {
-            FragmentTransaction _transaction = getFragmentManager().beginTransaction();
-            _transaction.remove(mLoadFragment).commitAllowingStateLoss();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(mLoadFragment).commitAllowingStateLoss();
             mLoadFragment = null;
         }
     }
@@ -151,8 +151,8 @@ public abstract class X5WebActivity extends BaseActivity implements ViewTreeObse
         // Example: url "a", map {x=1,y=2} gives "a?x=1&y=2"; an empty map leaves "a" after the
         // trailing character is cut.
         buffer.append(url).append("?");
-        Set<String> values = map.keySet();
-        for (String key : values) {
+        Set<String> keys = map.keySet();
+        for (String key : keys) {
             buffer.append(key).append("=").append(map.get(key)).append("&");
 
         }

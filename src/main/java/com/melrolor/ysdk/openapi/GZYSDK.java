@@ -70,8 +70,7 @@ public class GZYSDK {
             }
 
             // Server report code 4 is sent only while isStartReported is false.
-            boolean startReported = SdkPrefs.getInstance().isStartReported(context);
-            if (!startReported){
+            if (!SdkPrefs.getInstance().isStartReported(context)){
                 ApiClient.API.report(context, "txyyb", 4, null);
             }
         }else if (action.equals("REGISTER")){
@@ -84,11 +83,9 @@ public class GZYSDK {
             // A purchase without details is dropped, because order_id is read from el.
             if (el == null) {return;}
             SdkPrefs.getInstance().saveSetting(context,"");
-            boolean newDay = SdkPrefs.getInstance().isNewDay(context);
-
             // When it is not a new day, ADD_TO_CART is also sent. COMPLETE_ORDER with report code
             // 3 is sent only while isOrderReported is false.
-            if (!newDay){
+            if (!SdkPrefs.getInstance().isNewDay(context)){
                 GDTAction.logAction("ADD_TO_CART",el);
                 Log.d("GZYSDK","调用了广点通logAction----ADD_TO_CART");
 

@@ -156,8 +156,7 @@ public abstract class X5WebActivity extends BaseActivity implements ViewTreeObse
             buffer.append(key).append("=").append(map.get(key)).append("&");
 
         }
-        String params = buffer.toString().substring(0, buffer.toString().length() - 1);
-        return params;
+        return buffer.toString().substring(0, buffer.toString().length() - 1);
     }
 
 

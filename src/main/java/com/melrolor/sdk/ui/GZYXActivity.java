@@ -100,7 +100,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
         } else {
             // Tag 38 marks an activity started only to request permissions. It finishes here, and
             // any other tag keeps it open.
-            int tag = intent.getIntExtra("SHOW_TAG_FRAGMENT", 0);
+            int tag = intent.getIntExtra(SHOW_TAG_FRAGMENT, 0);
             if (tag == TAG_PERMISSIONS) {
                 Logger.log("YSDK 请求权限 == REQUEST_PERMISSIONS");
                 finish();
@@ -110,7 +110,7 @@ public class GZYXActivity extends BaseActivity implements PayListener {
 
     @Override
     public void handleLogin(UserLogin userLogin) {
-        // With a null action, the login is rebuilt from local state. Mode -1 and -2 both show the
+        // With a null record, the login is rebuilt from local state. Mode -1 and -2 both show the
         // same unsupported toast, and -1 returns early.
         if (userLogin == null) {
             if (SdkPrefs.getInstance().getLoginMode(getApplicationContext()) == -1) {

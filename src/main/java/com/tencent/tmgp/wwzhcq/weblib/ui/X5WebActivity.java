@@ -15,7 +15,6 @@ import com.tencent.tmgp.wwzhcq.weblib.view.GWebView;
 
 import java.net.URISyntaxException;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Base for screens hosting one GWebView game page, plus an optional loading fragment and a web
@@ -151,8 +150,7 @@ public abstract class X5WebActivity extends BaseActivity implements ViewTreeObse
         // Example: url "a", map {x=1,y=2} gives "a?x=1&y=2"; an empty map leaves "a" after the
         // trailing character is cut.
         buffer.append(url).append("?");
-        Set<String> keys = map.keySet();
-        for (String key : keys) {
+        for (String key : map.keySet()) {
             buffer.append(key).append("=").append(map.get(key)).append("&");
 
         }
